@@ -44,6 +44,7 @@ public final class SecretUtils {
     /**
      * Joins fields in generateSignature, so validateInput rejects it inside a field to keep the
      * joined string unambiguous.
+     * Used to join parts in generateSignature, and validateInput rejects it inside parts.
      * Otherwise ("a\nb", "c") and ("a", "b\nc") would both join to "a\nb\nc".
      */
     static final char DELIMITER = '\n';
@@ -330,8 +331,8 @@ public final class SecretUtils {
      *
      * @return decrypted data
      *
-     * @throws WrongArgumentException in case of an invalid key or data, or of a bad padding or
-     *                                authentication tag, which may indicate using wrong key
+     * @throws WrongArgumentException in case of an invalid key or data
+     *                                or of a bad padding or tag, which may indicate using wrong key
      *
      * @throws IllegalStateException failed to initialize
      */
@@ -359,13 +360,14 @@ public final class SecretUtils {
             throw new IllegalStateException(e);
         }
         try {
+            // Skips the IV prefix and deciphers only the bytes after it.
             // Decrypts only the bytes after the IV. For example, ivLength 16 and 48 bytes of data
             // leave 32 ciphertext bytes.
             byte[] decryptedData = cipher.doFinal(data, ivLength, data.length - ivLength);
             return decryptedData;
         } catch (BadPaddingException e) {
-            // Bad padding or a bad GCM tag (AEADBadTagException), commonly caused by a wrong key
-            // or altered data.
+            // Bad padding, commonly caused by a wrong key or altered data, is reported as
+            // WrongArgumentException, as is a bad GCM tag (AEADBadTagException).
             throw new WrongArgumentException(e.getMessage() + " This may indicate using wrong key", e);
         } catch (IllegalBlockSizeException e) {
             throw new WrongArgumentException(e.getMessage(), e);
@@ -509,8 +511,8 @@ public final class SecretUtils {
     }
 
     /**
-     * Shared by encryptData and decryptData. Bad padding, like input of a length the cipher cannot
-     * process, becomes WrongArgumentException.
+     * Shared by encryptData and decryptData. Bad padding becomes WrongArgumentException, and
+     * input of a length the cipher cannot process becomes WrongArgumentException.
      */
     private static byte[] cipherData(Cipher cipher, byte[] data) throws WrongArgumentException {
         ValidationUtils.throwIfNull(data, "data");
