@@ -1,5 +1,6 @@
 package org.talend.crypto.common.crypt;
 
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.EnumMap;
 import java.util.Map;
@@ -91,11 +92,15 @@ public final class CryptData extends EnumMap<CryptDataType, byte[]> {
         continue;
       }
 
-      // Malformed base64 throws IllegalArgumentException, not WrongArgumentException. If a key
-      // repeats, the last value wins.
-      final byte [] byteVal = type.isBinary() ? Base64.getDecoder().decode(value) : SecretUtils.getStringBytes(value);
+      // Malformed base64 is reported as WrongArgumentException. If a key repeats, the last value
+      // wins.
+      try {
+        final byte [] byteVal = type.isBinary() ? Base64.getDecoder().decode(value) : SecretUtils.getStringBytes(value);
 
-      answer.put(type, byteVal);
+        answer.put(type, byteVal);
+      } catch (IllegalArgumentException e) {
+        throw new WrongArgumentException("Field '" + key + "' is not valid base64.", e);
+      }
     }
 
     return answer;
@@ -150,7 +155,11 @@ public final class CryptData extends EnumMap<CryptDataType, byte[]> {
   @Override
   public int hashCode() {
     final int prime = 31;
-    int result = super.hashCode();
+    int result = 0;
+    // byte[] values are hashed by content, so equal instances hash alike.
+    for (Entry<CryptDataType, byte[]> entry : entrySet()) {
+      result += entry.getKey().hashCode() ^ Arrays.hashCode(entry.getValue());
+    }
     result = prime * result + ((version == null) ? 0 : version.hashCode());
     return result;
   }
@@ -159,13 +168,18 @@ public final class CryptData extends EnumMap<CryptDataType, byte[]> {
   public boolean equals(Object obj) {
     if (this == obj)
       return true;
-    // byte[] values compare by identity, so two instances parsed from the same string are not
-    // equal.
-    if (!super.equals(obj))
+    if (obj == null)
       return false;
     if (getClass() != obj.getClass())
       return false;
     CryptData other = (CryptData) obj;
+    // byte[] values compare by content, so two instances parsed from the same string are equal.
+    if (!keySet().equals(other.keySet()))
+      return false;
+    for (Entry<CryptDataType, byte[]> entry : entrySet()) {
+      if (!Arrays.equals(entry.getValue(), other.get(entry.getKey())))
+        return false;
+    }
     return version == other.version;
   }
 }

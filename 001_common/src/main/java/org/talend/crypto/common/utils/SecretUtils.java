@@ -182,12 +182,14 @@ public final class SecretUtils {
      */
     public static String generateSignature(String... inputs) {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for (String in : inputs) {
-            // A delimiter is written only once the builder holds something. For example, ("a",
-            // "b", "c") gives "a\nb\nc", and no arguments give "".
-            if (sb.length() > 0) {
+            // A delimiter is written before every input but the first, even an empty one. For
+            // example, ("a", "b", "c") gives "a\nb\nc", ("", "b") gives "\nb", and no arguments give "".
+            if (!first) {
                 sb.append(DELIMITER);
             }
+            first = false;
             sb.append(in);
         }
         return sb.toString();

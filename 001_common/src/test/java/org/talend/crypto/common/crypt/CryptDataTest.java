@@ -16,6 +16,8 @@ class CryptDataTest {
     assertEquals(CryptVersions.V3, data.getVersion());
     assertArrayEquals(new byte[] {1, 2, 3}, data.get(CryptDataType.ENC_DATA));
     assertEquals("crypt:v3:enc:AQID", data.toString());
+    assertEquals(CryptData.of("crypt:v3:enc:AQID"), data);
+    assertEquals(CryptData.of("crypt:v3:enc:AQID").hashCode(), data.hashCode());
     assertEquals(CryptVersions.V3, CryptVersions.getFromWrappedData("crypt:v3:enc:AQID"));
     assertEquals("crypt:v3:", CryptVersions.fromName("v3").getPrefixWithVersion());
     assertEquals(CryptVersions.V3, CryptV3.getInstance().getVersion());
@@ -28,6 +30,7 @@ class CryptDataTest {
     assertThrows(WrongArgumentException.class, () -> CryptData.of("crypt:v9:enc:AQID"));
     assertThrows(WrongArgumentException.class, () -> CryptData.of("crypt:V4:enc:AQID"));
     assertThrows(WrongArgumentException.class, () -> CryptData.of("crypt:v4:encAQID"));
+    assertThrows(WrongArgumentException.class, () -> CryptData.of("crypt:v4:enc:A*ID"));
   }
 
   @Test

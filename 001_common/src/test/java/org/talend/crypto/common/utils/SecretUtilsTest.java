@@ -37,6 +37,7 @@ class SecretUtilsTest {
         SecretUtils.validateInput("a");
         assertThrows(WrongArgumentException.class, () -> SecretUtils.validateInput("a\nb"));
         assertEquals("a\nb", SecretUtils.generateSignature("a", "b"));
+        assertEquals("\nb", SecretUtils.generateSignature("", "b"));
     }
 
     @Test
