@@ -365,8 +365,7 @@ public final class SecretUtils {
             // Skips the IV prefix and deciphers only the bytes after it.
             // Decrypts only the bytes after the IV. For example, ivLength 16 and 48 bytes of data
             // leave 32 ciphertext bytes.
-            byte[] decryptedData = cipher.doFinal(data, ivLength, data.length - ivLength);
-            return decryptedData;
+            return cipher.doFinal(data, ivLength, data.length - ivLength);
         } catch (BadPaddingException e) {
             // Bad padding, commonly caused by a wrong key or altered data, is reported as
             // WrongArgumentException, as is a bad GCM tag (AEADBadTagException).
